@@ -1,6 +1,8 @@
 package com.welroria.tpsbar;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -12,7 +14,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class mspt implements CommandExecutor {
     private final Plugin plugin;
-    private BukkitRunnable task;
+    private final Map<Player, BukkitRunnable> tasks = new HashMap<>();
 
     public mspt(Plugin plugin) {
         this.plugin = plugin;
@@ -26,10 +28,10 @@ public class mspt implements CommandExecutor {
         }
 
         Player player = (Player) sender;
+        BukkitRunnable task = tasks.remove(player);
 
         if (task != null) {
             task.cancel();
-            task = null;
             player.sendActionBar(ChatColor.YELLOW + "MSPT Bar disabled.");
             return true;
         }
@@ -70,6 +72,7 @@ public class mspt implements CommandExecutor {
             }
         };
 
+        tasks.put(player, task);
         task.runTaskTimer(plugin, 20, 20);
 
         player.sendMessage(ChatColor.YELLOW + "MSPT Bar enabled.");

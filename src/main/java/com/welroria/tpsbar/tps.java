@@ -1,5 +1,8 @@
 package com.welroria.tpsbar;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -10,7 +13,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class tps implements CommandExecutor {
     private final Plugin plugin;
-    private BukkitRunnable task;
+    private final Map<Player, BukkitRunnable> tasks = new HashMap<>();
 
     public tps(Plugin plugin) {
         this.plugin = plugin;
@@ -24,10 +27,10 @@ public class tps implements CommandExecutor {
         }
 
         Player player = (Player) sender;
+        BukkitRunnable task = tasks.remove(player);
 
         if (task != null) {
             task.cancel();
-            task = null;
             player.sendActionBar(ChatColor.YELLOW + "TpsBar disabled.");
             return true;
         }
@@ -138,6 +141,7 @@ public class tps implements CommandExecutor {
             }
         };
 
+        tasks.put(player, task);
         task.runTaskTimer(plugin, 20, 20);
 
         player.sendMessage(ChatColor.YELLOW + "TpsBar enabled.");

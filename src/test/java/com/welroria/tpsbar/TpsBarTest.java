@@ -21,6 +21,7 @@ class TpsBarTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final Server server = new Server();
     private final Player steve = new Player("Steve");
+    private final Player alex = new Player("Alex");
     private JavaPlugin plugin;
 
     @BeforeEach
@@ -45,6 +46,10 @@ class TpsBarTest {
     void tpsbarShowsTheBarEverySecondUntilTypedAgain() {
         server.dispatch(steve, "tpsbar");
         assertEquals(TPS_BAR + "[Steve chat] §eTpsBar enabled.\n", shown());
+        // A second player's bar leaves the first one's running
+        server.dispatch(alex, "tpsbar");
+        server.dispatch(alex, "tpsbar");
+        assertEquals(TPS_BAR.replace("Steve", "Alex") + "[Alex chat] §eTpsBar enabled.\n[Alex action bar] §eTpsBar disabled.\n", shown());
         ticks(19);
         assertEquals("", shown());
         ticks(1);
@@ -58,6 +63,9 @@ class TpsBarTest {
     void msptbarShowsTheBarEverySecondUntilTypedAgain() {
         server.dispatch(steve, "msptbar");
         assertEquals("[Steve action bar] §8[§6⚡§8] §eMSPT: §a0.0ms\n[Steve chat] §eMSPT Bar enabled.\n", shown());
+        server.dispatch(alex, "msptbar");
+        server.dispatch(alex, "msptbar");
+        assertTrue(shown().endsWith("[Alex chat] §eMSPT Bar enabled.\n[Alex action bar] §eMSPT Bar disabled.\n"));
         ticks(19);
         assertEquals("", shown());
         ticks(1);
