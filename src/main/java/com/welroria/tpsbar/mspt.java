@@ -48,9 +48,7 @@ public class mspt implements CommandExecutor {
         } else if (avgMsptLast5Sec > 50.0) {
             color5sec = "§c";
         }
-        String message = "§8[§6⚡§8] §eMSPT: " + color5sec + String.format("%.1f", avgMsptLast5Sec) + "ms";
-
-        player.sendActionBar(message);
+        player.sendActionBar("§8[§6⚡§8] §eMSPT: " + color5sec + String.format("%.1f", avgMsptLast5Sec) + "ms");
 
         task = new BukkitRunnable() {
             @Override
@@ -66,9 +64,7 @@ public class mspt implements CommandExecutor {
                 } else if (avgMsptLast5Sec > 50.0) {
                     color5sec = "§c";
                 }
-                String message = "§8[§6⚡§8] §eMSPT: " + color5sec + String.format("%.1f", avgMsptLast5Sec) + "ms";
-
-                player.sendActionBar(message);
+                player.sendActionBar("§8[§6⚡§8] §eMSPT: " + color5sec + String.format("%.1f", avgMsptLast5Sec) + "ms");
             }
         };
 

@@ -82,9 +82,7 @@ public class tps implements CommandExecutor {
             tps15Formatted = "§a" + tps15Formatted;
         }
 
-        String message = "§8[§6⚡§8] §e1M: " + tps1Formatted + " §8|  §8[§6⚡§8] §e5M: " + tps5Formatted + " §8|  §8[§6⚡§8] §e15M: " + tps15Formatted;
-
-        player.sendActionBar(message);
+        player.sendActionBar("§8[§6⚡§8] §e1M: " + tps1Formatted + " §8|  §8[§6⚡§8] §e5M: " + tps5Formatted + " §8|  §8[§6⚡§8] §e15M: " + tps15Formatted);
 
         task = new BukkitRunnable() {
             @Override
@@ -135,9 +133,7 @@ public class tps implements CommandExecutor {
                     tps15Formatted = "§a" + tps15Formatted;
                 }
 
-                String message = "§8[§6⚡§8] §e1M: " + tps1Formatted + " §8|  §8[§6⚡§8] §e5M: " + tps5Formatted + " §8|  §8[§6⚡§8] §e15M: " + tps15Formatted;
-
-                player.sendActionBar(message);
+                player.sendActionBar("§8[§6⚡§8] §e1M: " + tps1Formatted + " §8|  §8[§6⚡§8] §e5M: " + tps5Formatted + " §8|  §8[§6⚡§8] §e15M: " + tps15Formatted);
             }
         };
 
